@@ -206,6 +206,7 @@ public class MainActivity extends Activity {
 				
 				Dlg dlg  = new Dlg(this, Dlg.Type.yes_no, Dlg.MsgType.info);
 				String msg = "Trial has " + days + " days left. Show your support & purchase a license?";
+				askPurchaseDlgOn = true;
 				dlg.show(msg, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {

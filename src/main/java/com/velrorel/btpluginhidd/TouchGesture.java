@@ -202,19 +202,19 @@ public final class TouchGesture implements View.OnTouchListener {
                 switch (ha) {
                     case leftEdge:
                         mDownEvt.gesture = Evt.Invalid;
-                        HidPluginCore.sendMouse (0, 0, 8, 1);
+                        mN.sendMouse (0, 0, 8, 1);
                         break;
                     case rightEdge:
                         mDownEvt.gesture = Evt.Invalid;
-                        HidPluginCore.sendMouse (0, 0, 16, 1);
+                        mN.sendMouse (0, 0, 16, 1);
                         break;
                     case leftBottom:
                         mDownEvt.gesture = Evt.Invalid;
-                        HidPluginCore.sendKey (ScanCode.KEY_HOME, 0, 1);
+                        mN.sendKey (ScanCode.KEY_HOME, 0, 1);
                         break;
                     case rightBottom:
                         mDownEvt.gesture = Evt.Invalid;
-                        HidPluginCore.sendKey (ScanCode.KEY_END, 0, 1);
+                        mN.sendKey (ScanCode.KEY_END, 0, 1);
                         break;
                     case inside:
                         //This is long press, may be long press drag, so do nothing here, wait up event or move
@@ -275,7 +275,7 @@ public final class TouchGesture implements View.OnTouchListener {
         final int dx = currEvt.x[0] - sx , dy = currEvt.y[0] - sy;
         
         if (dx != 0 || dy != 0) {
-            HidPluginCore.sendMouse (dx, dy, buttonState, 0);
+            mN.sendMouse (dx, dy, buttonState, 0);
         }
     }
     
@@ -296,7 +296,7 @@ public final class TouchGesture implements View.OnTouchListener {
                 mStickyVScroll = defaultStickyVScroll;
                 // A positive dy, meaning the finger moves down, sends a negative wheel step when
                 // scrollDirection is 1. Each call sends a single step whatever the distance.
-                HidPluginCore.sendWheel (dy > 0 ? -scrollDirection
+                mN.sendWheel (dy > 0 ? -scrollDirection
                         : scrollDirection, 0 /*AC Pan*/, buttonState, 0);
             } else {
                 if (D.on) log.l ("sendScroll", "HScroll now, VScroll ignored, mStickyHScroll:"+mStickyHScroll);
@@ -305,7 +305,7 @@ public final class TouchGesture implements View.OnTouchListener {
         } else if (dx != 0){            
             if (mStickyVScroll == 0) {
                 mStickyHScroll = defaultStickyHScroll;
-                HidPluginCore.sendKey (dx * scrollDirection < 0 ? ScanCode.KEY_ARROW_LEFT : ScanCode.KEY_ARROW_RIGHT, 0, 1);
+                mN.sendKey (dx * scrollDirection < 0 ? ScanCode.KEY_ARROW_LEFT : ScanCode.KEY_ARROW_RIGHT, 0, 1);
             } else {
                 if (D.on) log.l ("sendScroll", "VScroll now, HScroll ignored, mStickyVScroll:"+mStickyVScroll);
                 mStickyVScroll --;
@@ -366,14 +366,14 @@ public final class TouchGesture implements View.OnTouchListener {
                 "pinch d:"+pinchDistance+", last pinch d:"+prevPinchDistance+", delta d:"+dDistance+", wheel:"+wheel);
         if (wheel != 0) {
             if (mPlatform == DevMgr.Platform.appleMac) {
-                HidPluginCore.sendKey (wheel >= 0 ? ScanCode.KEY_EQUAL : ScanCode.KEY_MINUS, 8, 1);
+                mN.sendKey (wheel >= 0 ? ScanCode.KEY_EQUAL : ScanCode.KEY_MINUS, 8, 1);
             } else {
                 // On platforms other than appleMac, the zoom is sent as a wheel step while the
                 // modifier given by the 1 argument is held, then the key is released. The key
                 // presses come first so the wheel is read with the modifier down.
-                HidPluginCore.sendKey (0, 1, 0);
-                HidPluginCore.sendWheel (wheel, 0);
-                HidPluginCore.sendKeyUp();
+                mN.sendKey (0, 1, 0);
+                mN.sendWheel (wheel, 0);
+                mN.sendKeyUp();
             }
             prevPinchDistance = pinchDistance;
         }
@@ -392,13 +392,13 @@ public final class TouchGesture implements View.OnTouchListener {
     private void sendTap (int downPointerCount) {
         switch (downPointerCount) {
             case 1:
-                HidPluginCore.sendMouseClick(1);
+                mN.sendMouseClick(1);
                 break;
             case 2:
-                HidPluginCore.sendMouseClick(2);
+                mN.sendMouseClick(2);
                 break;
             case 3:
-                HidPluginCore.sendMouseClick(4);
+                mN.sendMouseClick(4);
                 break;
             default:
                 if (D.on) log.e("sendTap", "wrong down pointer count:"+downPointerCount);
@@ -476,7 +476,7 @@ public final class TouchGesture implements View.OnTouchListener {
                     if (D.on) log.l("onTouch", "isDownGesture false");
                     // Only a one-finger drag pressed the button, on its first move with serial 0,
                     // so only P1LongPress needs the button released.
-                    if (mDownEvt.gesture == Evt.P1LongPress) HidPluginCore.sendMouseButtonsUp();
+                    if (mDownEvt.gesture == Evt.P1LongPress) mN.sendMouseButtonsUp();
                     mDownEvt.gesture =  Evt.Invalid;
                 }
                 
@@ -549,7 +549,7 @@ public final class TouchGesture implements View.OnTouchListener {
                     // Serial 0 is the first move after a long press, so it presses the button
                     // instead of moving. Later moves drag with the button held.
                     if (mDownEvt.serial == 0) {
-                        HidPluginCore.sendMouseButtonsDown(1);
+                        mN.sendMouseButtonsDown(1);
                     } else {
                         sendMove (mPrevMoveEvt, currEvt, 1);
                     }

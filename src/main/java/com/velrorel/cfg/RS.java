@@ -1,5 +1,7 @@
 package com.velrorel.cfg;
 
+import com.velrorel.btpluginhidd.R;
+
 /**Resource ids used by the plugin.*/
 public final class RS {
     public static boolean init = false;

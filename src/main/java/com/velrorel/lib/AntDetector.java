@@ -17,7 +17,7 @@ public final class AntDetector {
      * getAntDetectingLog.
      */
     private static String bcmBtFwPath = "";
-    private static final String fmPaths[] = {"/vendor/firmware/", "/system/etc/firmware/", "/system/bin/"};
+    static final String fmPaths[] = {"/vendor/firmware/", "/system/etc/firmware/", "/system/bin/"};
     private static String mSysFileList = null;
     private static List<String> mFWFound = null;
 
