@@ -45,23 +45,23 @@ public class DevMgrJobsTest extends AppTest {
     }
 
     @Test
-    public void j2StartRefusedWithoutPatcherOrPlugin() throws Exception {
+    public void j2StartRefusedWithoutEnabledPluginOrNewPatcher() throws Exception {
         started.pause().stop().destroy();
-        shadowOf(app.getPackageManager()).deletePackage(BtPatcher.PACKAGE);
+        patcher.I.enableState("app", 0);
+        started = StartApp.launch();
+        act = started.get();
+        assertTrue(act.isFinishing());
+        assertEquals(BtPatcher.PACKAGE, nextStarted().getComponent().getPackageName());
+
+        started.pause().stop().destroy();
+        patcher.I.enableState("app", 1);
+        BtPatcher.installPackage(app, BtPatcher.VERSION - 1);
         started = StartApp.launch();
         act = started.get();
         assertEquals(act.getString(R.string.ask_install_btpatcher), dialogMessage());
         answer(AlertDialog.BUTTON_POSITIVE);
         assertEquals("market://details?id=" + BtPatcher.PACKAGE, nextStarted().getDataString());
         assertTrue(act.isFinishing());
-
-        started.pause().stop().destroy();
-        BtPatcher.install(app);
-        patcher.I.enableState("app", 0);
-        started = StartApp.launch();
-        act = started.get();
-        assertTrue(act.isFinishing());
-        assertEquals(BtPatcher.PACKAGE, nextStarted().getComponent().getPackageName());
     }
 
     @Test
