@@ -152,6 +152,18 @@ public class MouseKBJobsTest extends AppTest {
     }
 
     @Test
+    public void popupSettingsAndHelpButtons() {
+        MouseKBFragment f = connected();
+        f.mView.findViewById(R.id.keyBoardButton).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.setting_button).performClick();
+        assertEquals(OptionsActivity.class.getName(), nextStarted().getComponent().getClassName());
+        f.mView.findViewById(R.id.keyBoardButton).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.help_button).performClick();
+        assertEquals(HelpActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertTrue(mN.isOpen());
+    }
+
+    @Test
     public void j17PopupDisconnect() {
         MouseKBFragment f = connected();
         f.mView.findViewById(R.id.keyBoardButton).performLongClick();
