@@ -182,7 +182,7 @@ public final class mN {
 				log.l("sendMacOSXU16", "ucode:" + Integer.toHexString(unichar) + ", code:" + Integer.toHexString(digit));
 			byte code = ScanCode.hex2KeyCode(digit);
 			if (code == prevCode) {
-				sendKeyUp();
+				sendKey(0, lAltDown, 0);
 			}
 			sendKey(code, lAltDown, i == 3 ? 1 : 0);
 			prevCode = code;
