@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Fragment;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -161,6 +162,15 @@ public abstract class AppTest {
         assertTrue("not connected", addr.equals(DevMgr.instance().getConnected()));
         idle();
         return (MouseKBFragment) shown();
+    }
+
+    /** Picks a saved host and connects while the phone's Bluetooth is off. */
+    void connectWithBluetoothOff() {
+        savedHost(HOST, "Office PC", DevMgr.Platform.msWindows);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        row(0).performClick();
+        menu(R.id.action_bt_connect);
+        answer(AlertDialog.BUTTON_NEGATIVE);
     }
 
     /** A saved Windows host, connected. */

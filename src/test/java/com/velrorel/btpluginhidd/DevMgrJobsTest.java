@@ -153,11 +153,7 @@ public class DevMgrJobsTest extends AppTest {
 
     @Test
     public void j18BluetoothOffAtConnectResumesOnStateOn() {
-        savedHost(HOST, "Office PC", DevMgr.Platform.msWindows);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
-        row(0).performClick();
-        menu(R.id.action_bt_connect);
-        answer(AlertDialog.BUTTON_NEGATIVE);
+        connectWithBluetoothOff();
         assertFalse(mN.isOpen());
         assertTrue(BluetoothAdapter.getDefaultAdapter().isEnabled());
         app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)

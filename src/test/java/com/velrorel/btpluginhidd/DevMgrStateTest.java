@@ -83,11 +83,7 @@ public class DevMgrStateTest extends AppTest {
 
     @Test
     public void bondLostWhileConnectingFailsPairing() {
-        savedHost(HOST, "Office PC", DevMgr.Platform.msWindows);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
-        row(0).performClick();
-        menu(R.id.action_bt_connect);
-        answer(AlertDialog.BUTTON_NEGATIVE);
+        connectWithBluetoothOff();
         RemoteHost.bond(app, HOST, "Office PC", BluetoothDevice.BOND_NONE);
         idle();
         assertEquals(act.getString(R.string.Pairing_failed), toast());
