@@ -14,6 +14,7 @@ import com.velrorel.lib.N;
 import com.velrorel.lib.U;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.RemoteHost;
 
@@ -28,6 +29,15 @@ public class DevMgrStateTest extends AppTest {
         idle();
         answer(AlertDialog.BUTTON_POSITIVE);
         assertEquals(1, DevMgr.instance().getState());
+    }
+
+    @Test
+    public void trialPromptShownOnceForRepeatedTaps() {
+        savedHost(HOST, "Office PC", DevMgr.Platform.msWindows);
+        row(0).findViewById(R.id.item_icon).performClick();
+        row(0).findViewById(R.id.item_icon).performClick();
+        idle();
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
     }
 
     @Test
