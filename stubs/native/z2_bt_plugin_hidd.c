@@ -534,7 +534,7 @@ static int connectFlow(JNIEnv *env, const unsigned char *a, int fromHost)
     LOCK();
     if (!devOpen || (fromHost && (devState != stListen || devHasAddr))) { UNLOCK(); return -1; }
     int prev = devState;
-    if (!fromHost && !trialOk()) { UNLOCK(); report(env, a, prev, stTrialExpired); return stTrialExpired; }
+    if (!trialOk()) { UNLOCK(); report(env, a, prev, stTrialExpired); return stTrialExpired; }
     devState = stConnecting; memcpy(devAddr, a, 6); devHasAddr = 1;
     UNLOCK();
     report(env, a, prev, stConnecting);
