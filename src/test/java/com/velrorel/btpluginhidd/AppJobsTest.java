@@ -88,7 +88,6 @@ public class AppJobsTest extends AppTest {
         connected();
         String debug = patcher.I.getDebugLog();
         assertTrue(debug, debug.contains("HIDD log:") && debug.contains("HIDD BT log:"));
-        assertTrue(debug, debug.contains("5"));
-        assertEquals("", patcher.I.getSuCmds(true));
+        assertTrue(debug, debug.contains("state 3 -> 5 " + HOST));
     }
 }

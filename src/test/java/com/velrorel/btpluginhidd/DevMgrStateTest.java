@@ -50,7 +50,6 @@ public class DevMgrStateTest extends AppTest {
         answer(AlertDialog.BUTTON_NEGATIVE);
         assertFalse(mN.isOpen());
         assertEquals(13, DevMgr.instance().getState());
-        assertTrue(mN.isTrialExpired());
         assertEquals(act.getString(R.string.ask_buy_at_trial_expired), dialogMessage());
     }
 

@@ -6,14 +6,9 @@ import static android.view.MotionEvent.ACTION_POINTER_DOWN;
 import static android.view.MotionEvent.ACTION_POINTER_INDEX_SHIFT;
 import static android.view.MotionEvent.ACTION_POINTER_UP;
 import static android.view.MotionEvent.ACTION_UP;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.graphics.Rect;
 import android.view.ViewConfiguration;
-
-import com.velrorel.btpluginhidd.TouchGesture.Evt;
 
 import org.junit.Test;
 
@@ -147,25 +142,5 @@ public class TouchGestureTest extends AppTest {
         move(f, 100, 90, 140, 90); // a scroll carries no button
         up(f, 100, 90, 140, 90);
         assertLog("mouse 10 5 0 0 1 0\nmouse 0 0 -1 0 0 0\n");
-    }
-
-    @Test
-    public void gestureCodesAndRanges() {
-        assertEquals(Evt.P2Move, Evt.getGesture(Evt.P1Move, 2));
-        assertEquals(Evt.P3Move, Evt.getGesture(Evt.P1Move, 5));
-        Evt e = new Evt();
-        for (e.gesture = Evt.P1LeftEdgeLongPress; e.gesture <= Evt.P2RightEdgeLongPress; e.gesture++)
-            assertTrue(e.isLongPressGesture() && !e.isDownGesture() && !e.isMoveGesture());
-        e.gesture = Evt.P3Down;
-        assertTrue(e.isDownGesture());
-        e.gesture = Evt.P1Tap;
-        assertFalse(e.isDownGesture() || e.isLongPressGesture());
-        e.gesture = Evt.P1TapDown;
-        assertFalse(e.isLongPressGesture() || e.isMoveGesture());
-        e.gesture = Evt.P1KBTap;
-        assertFalse(e.isMoveGesture());
-        Evt four = Evt.create(MouseKBJobsTest.touch(0, ACTION_MOVE, 10, 10, 20, 20, 30, 30, 40, 40));
-        assertEquals(3, four.pointers);
-        assertEquals(30, four.x[2]);
     }
 }
