@@ -93,9 +93,11 @@ public final class Char2CodeEnglish {
 		// Punctuation keys are named by their US positions; other layouts remap the characters on
 		// them through their difference tables.
 		ascii[ (int)('[') ] = ScanCode.KEY_BRACKET_LEFT;
+		ascii[ (int)('{') ] = ScanCode.KEY_BRACKET_LEFT | ScanCode.shiftModifierOn;
 		ascii[ (int)('\\') ] = ScanCode.KEY_BACKSLASH;
 		ascii[ (int)('|') ] = ScanCode.KEY_BACKSLASH | ScanCode.shiftModifierOn;
 		ascii[ (int)(']') ] = ScanCode.KEY_BRACKET_RIGHT;
+		ascii[ (int)('}') ] = ScanCode.KEY_BRACKET_RIGHT | ScanCode.shiftModifierOn;
 		ascii[ (int)('`') ] = ScanCode.KEY_GRAVE;
 		ascii[ (int)('~') ] = ScanCode.KEY_GRAVE | ScanCode.shiftModifierOn;
 		ascii[ (int)('a') ] = ScanCode.KEY_A;

@@ -150,7 +150,9 @@ public final class DevMgr
 		public void onCancel(DialogInterface dialog)
 		{
 			// Setting mNextState to 11 before close() makes the later state 11 callback take the
-			// close path instead of reopening for a connect.
+			// close path instead of reopening for a connect. A connect still waiting for Bluetooth
+			// to turn on is dropped too.
+			mBtEnableStartConnect = false;
 			if(mN.isOpen())
 			{
 				mNextState = 11;
@@ -174,9 +176,12 @@ public final class DevMgr
     		mBtEnableStartListen = false;
     		mNextListeningCOD = 0;
     	    // When already open only discoverability is renewed, so the cod argument is ignored in
-    	    // that case.
+    	    // that case; no state 1 callback follows, so the wait for a host is set here.
     	    if(mN.isOpen())
+    	    {
+    	    	mNextState = 5;
     	    	getMain().setDiscoverable(DevMgr.discoverableTimeout);
+    	    }
     	    else
     	    {
     	    	int rst = mN.open(getMain(), cod);

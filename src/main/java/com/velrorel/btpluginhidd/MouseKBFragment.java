@@ -379,6 +379,7 @@ public class MouseKBFragment extends Fragment {
 		mEdit.setText(prefixChar);
 		mEdit.setSelection(prefixChar.length());
 		
+		mEdit.removeTextChangedListener(mTextWather);
 		mEdit.addTextChangedListener(mTextWather);
 		mEdit.requestFocus();
 	}

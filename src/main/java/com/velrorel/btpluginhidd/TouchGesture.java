@@ -328,10 +328,10 @@ public final class TouchGesture implements View.OnTouchListener {
         dxScrollMove += currEvt.x[0] - prevEvt.x[0];
         dyScrollMove += currEvt.y[0] - prevEvt.y[0];
         
-        // The squared accumulated distance is compared with minScrollPixels unsquared, so the
-        // threshold is effectively its square root. A value of 16 fires after about 4 px. The
-        // accumulator resets only when a scroll is sent.
-        if (dxScrollMove*dxScrollMove + dyScrollMove*dyScrollMove > minScrollPixels) {
+        // Compares squared distances, as movedFarEnough does: a scroll step fires once the
+        // accumulated move exceeds minScrollPixels. The accumulator resets only when a scroll is
+        // sent.
+        if (dxScrollMove*dxScrollMove + dyScrollMove*dyScrollMove > minScrollPixels*minScrollPixels) {
             int dx = dxScrollMove, dy = dyScrollMove;
             int scroll;
             // The dominant axis wins, and a tie goes to vertical. This keeps sendScroll's rule

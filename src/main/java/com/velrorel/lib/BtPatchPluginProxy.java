@@ -10,6 +10,7 @@ import android.os.IBinder;
 public class BtPatchPluginProxy {
     D logger = new D("BtPatchPluginProxy");
     public IBtPatchPlugin I = null;
+    private boolean mBound = false;
     private final String mAppName;
     private final String mPackageName;
     private final Handler mNotifyHandler;
@@ -33,6 +34,7 @@ public class BtPatchPluginProxy {
         @Override
         public void onServiceDisconnected(ComponentName className) {
             logger.l("onServiceDisconnected", "className:" + className);
+            I = null;
             if (mNotifyHandler != null)
                 mNotifyHandler.sendMessage(mNotifyHandler.obtainMessage(0, BtPatchPluginProxy.this));
         }
@@ -55,7 +57,7 @@ public class BtPatchPluginProxy {
             // The service class is expected to be "BtPatchPlugin" in the root of the plugin
             // package.
             i.setComponent(new ComponentName(mPackageName, mPackageName + "." + "BtPatchPlugin"));
-            ret = ctx.bindService(i, mServiceConnection, Context.BIND_AUTO_CREATE);
+            ret = mBound = ctx.bindService(i, mServiceConnection, Context.BIND_AUTO_CREATE);
         }
         if (D.on) logger.l("open", "out, ret:" + ret + ", I:" + I);
         return ret;
@@ -63,8 +65,10 @@ public class BtPatchPluginProxy {
 
     public boolean close(Context ctx) {
         if (D.on) logger.l("close", "in");
-        if (I != null) {
+        // A binding still waiting for its connection is released too.
+        if (mBound) {
             I = null;
+            mBound = false;
             ctx.unbindService(mServiceConnection);
         }
         if (D.on) logger.l("close", "out");

@@ -175,8 +175,8 @@ public class D {
     }
 
     /**
-     * A negative size dumps the whole buffer; start and size must lie inside the buffer or
-     * indexing throws.
+     * A negative size dumps from start to the end of the buffer; start and size must lie inside
+     * the buffer or indexing throws.
      */
     public static final void dump(byte buffer[], int start, int size, String msg, String tag) {
         int len;
@@ -184,16 +184,15 @@ public class D {
             Log.d(tag, "dump error! null pointer");
             return;
         }
-        len = size >= 0 ? size : buffer.length;
+        len = size >= 0 ? size : buffer.length - start;
         StringBuffer tmp = new StringBuffer();
         if (msg != null)
             Log.d(tag, "dump buffer start at: " + start + ", size: " + len + " for " + msg);
         Log.d(tag, "      00 01 02 03 04 05 06 07 08 09 0A 0B 0C 0D 0E 0F");
-        int off = 0;
-        int accu = start;
-        // Full lines run while accu < (len + start) / 16, but reading begins at offset 0 of the
-        // buffer, not at start.
-        for (; accu < (len + start) / 16; accu++) {
+        int off = start;
+        int accu = 0;
+        // len / 16 full lines, read from start.
+        for (; accu < len / 16; accu++) {
             // Offsets are hex padded to six characters with ":", e.g. 0x10 gives "0010: ".
             String offset = (new StringBuilder(String.valueOf(Integer.toHexString(off).toUpperCase()))).append(": ").toString();
             for (int h = 0; h < 6 - offset.length(); h++)

@@ -132,7 +132,7 @@ public final class FixedQueue<Item>
 
         // Accepts -1 through count()-1; anything else, including any pos on an empty queue, gives
         // null.
-        if( (-1>pos || pos>=count()))
+        if( (-1>pos || pos>=count() || count()==0))
         {
             if(D.on)
             {

@@ -150,7 +150,7 @@ public final class LogView
         // Null or empty messages are dropped, so no line ever holds just a timestamp and prefix.
         if(log!=null && !log.isEmpty()) {
             String s = getTime();
-            mLogs.add(s+prefix+log+'\n');
+            mLogs.add(s+prefix+log);
         }
     }
 

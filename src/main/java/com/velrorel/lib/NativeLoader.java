@@ -44,10 +44,11 @@ public class NativeLoader {
         } catch (final UnsatisfiedLinkError e) {
             // Load from non default library path on legacy devices.
             final File workaroundLibFile = getWorkaroundLibFile(context, libraryName);
-            // An existing unpacked copy is reused as is and is not compared with the one in the
-            // apk.
-            if (!workaroundLibFile.exists()) {
-                // Workaround library doesn't exist, unpack the library.
+            // An existing unpacked copy is reused unless it is older than the apk, so an updated
+            // apk's library is unpacked again.
+            if (!workaroundLibFile.exists()
+                    || workaroundLibFile.lastModified() < new File(context.getApplicationInfo().sourceDir).lastModified()) {
+                // Workaround library doesn't exist or is stale, unpack the library.
                 unpackLibrary(context, libraryName);
             }
             // If unpacking left no file here, this call throws UnsatisfiedLinkError to the caller.
@@ -109,9 +110,11 @@ public class NativeLoader {
                                 copy(in, out);
                             } catch (final FileNotFoundException e) {
                                 // the output file could not be opened, try again
+                                libraryFile.delete();
                                 continue;
                             } catch (final IOException e) {
-                                // the file may get corrupt
+                                // the partial copy is deleted so that no corrupt file is loaded
+                                libraryFile.delete();
                                 continue;
                             } finally {
                                 // The streams are closed even when an IOException skips to the

@@ -91,6 +91,18 @@ public class DevMgrStateTest extends AppTest {
     }
 
     @Test
+    public void connectCancelledWhileBluetoothTurnsOnStaysCancelled() {
+        connectWithBluetoothOff();
+        ShadowDialog.getLatestDialog().cancel();
+        idle();
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+        idle();
+        assertFalse(mN.isOpen());
+        assertEquals(null, DevMgr.instance().getConnected());
+    }
+
+    @Test
     public void bondLostWhileConnectingFailsPairing() {
         connectWithBluetoothOff();
         RemoteHost.bond(app, HOST, "Office PC", BluetoothDevice.BOND_NONE);

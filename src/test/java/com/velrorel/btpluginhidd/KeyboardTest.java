@@ -37,6 +37,8 @@ public class KeyboardTest extends AppTest {
         assertEquals(KEY_1 | SHIFT, code(Char2Code.english, '!'));
         assertEquals(KEY_SLASH | SHIFT, code(Char2Code.english, '?'));
         assertEquals(KEY_GRAVE | SHIFT, code(Char2Code.english, '~'));
+        assertEquals(KEY_BRACKET_LEFT | SHIFT, code(Char2Code.english, '{'));
+        assertEquals(KEY_BRACKET_RIGHT | SHIFT, code(Char2Code.english, '}'));
         assertEquals(0, code(Char2Code.english, 'é'));
         assertEquals(0, code(Char2Code.u16_input, 'a'));
     }

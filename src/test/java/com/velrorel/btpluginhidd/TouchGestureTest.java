@@ -56,13 +56,13 @@ public class TouchGestureTest extends AppTest {
         MouseKBFragment f = connected();
         down(f, 100, 50, 140, 50);
         move(f, 100, 80, 140, 80); // past the slop: a scroll starts, nothing sent
-        move(f, 100, 83, 140, 83); // 3 px: too little, kept
-        move(f, 100, 85, 140, 85); // 5 px in all, fingers down: wheel -1
-        move(f, 100, 75, 140, 75); // up: wheel +1
-        move(f, 110, 75, 150, 75); // sideways right after a vertical scroll: ignored once
-        move(f, 120, 75, 160, 75); // right arrow
-        move(f, 110, 75, 150, 75); // left arrow
-        up(f, 110, 75, 150, 75);
+        move(f, 100, 90, 140, 90); // 10 px: within the slop, kept
+        move(f, 100, 97, 140, 97); // 17 px in all, fingers down: wheel -1
+        move(f, 100, 77, 140, 77); // up: wheel +1
+        move(f, 120, 77, 160, 77); // sideways right after a vertical scroll: ignored once
+        move(f, 140, 77, 180, 77); // right arrow
+        move(f, 120, 77, 160, 77); // left arrow
+        up(f, 120, 77, 160, 77);
         assertLog("mouse 0 0 -1 0 0 0\nmouse 0 0 1 0 0 0\nkey 0x4f 0x00 1\nkey 0x50 0x00 1\n");
     }
 
@@ -139,8 +139,8 @@ public class TouchGestureTest extends AppTest {
         up(f, 140, 125);
         down(f, 100, 50, 140, 50);
         move(f, 100, 80, 140, 80);
-        move(f, 100, 90, 140, 90); // a scroll carries no button
-        up(f, 100, 90, 140, 90);
+        move(f, 100, 100, 140, 100); // a scroll carries no button
+        up(f, 100, 100, 140, 100);
         assertLog("mouse 10 5 0 0 1 0\nmouse 0 0 -1 0 0 0\n");
     }
 }
