@@ -135,12 +135,12 @@ public final class DevMgr
 	private boolean mBtEnableStartListen = false;
 	private int mNextListeningCOD = 0;
 	/**
-	 * The numeric states here (1, 3, 5, 10, 11, 13) are the indices used with mN.hiddStateName and
+	 * The states here are the mN.hiddState* values: the indices used with mN.hiddStateName and
 	 * the values onStateChanged receives.
 	 */
-	private int mCurrState = 12;
-	private int mPrevState = 12;
-	private int mNextState = 12;
+	private int mCurrState = mN.hiddStateInvalid;
+	private int mPrevState = mN.hiddStateInvalid;
+	private int mNextState = mN.hiddStateInvalid;
 
 	private static int mConnectingCOD = 0;
 	
@@ -155,7 +155,7 @@ public final class DevMgr
 			mBtEnableStartConnect = false;
 			if(mN.isOpen())
 			{
-				mNextState = 11;
+				mNextState = mN.hiddStateClosed;
 				mN.close();
 			}
 		}
@@ -169,7 +169,7 @@ public final class DevMgr
     {
     	// Set first so the state 1 callback that follows open() knows the listen came from here
     	// and makes the adapter discoverable.
-    	mNextState = 1;
+    	mNextState = mN.hiddStateListen;
     	boolean r = true;
     	if(U.isBluetoothEnabled())
     	{
@@ -179,7 +179,7 @@ public final class DevMgr
     	    // that case; no state 1 callback follows, so the wait for a host is set here.
     	    if(mN.isOpen())
     	    {
-    	    	mNextState = 5;
+    	    	mNextState = mN.hiddStateConnected;
     	    	getMain().setDiscoverable(DevMgr.discoverableTimeout);
     	    }
     	    else
@@ -207,8 +207,8 @@ public final class DevMgr
     	if(D.on)
 			logger.l("close", "mCurrState:" + mN.hiddStateName[mCurrState] 
 					+ " mNextState:" + mN.hiddStateName[mNextState]);
-    	mNextState = 11;
-    	mCurrState = 11;    		
+    	mNextState = mN.hiddStateClosed;
+    	mCurrState = mN.hiddStateClosed;    		
     	mN.close();
     }
     
@@ -231,7 +231,7 @@ public final class DevMgr
         	{
         		// The adapter stopped being discoverable while still waiting for a host, so the
         		// listen is abandoned.
-        		if(mCurrState == 1)
+        		if(mCurrState == mN.hiddStateListen)
         			close();
         		break;
         	}
@@ -258,7 +258,7 @@ public final class DevMgr
 					logger.l("onBondState", "BluetoothDevice.BOND_BONDED");
 				// Only pairing that happens during a listen (waiting for state 5) adds the host to
 				// the list and shows the connecting dialog.
-				if(mCurrState != 11 && mNextState == 5)
+				if(mCurrState != mN.hiddStateClosed && mNextState == mN.hiddStateConnected)
 				{
 					if(!exist(bdAddr))
 					{
@@ -281,7 +281,7 @@ public final class DevMgr
 					logger.l("onBondState", "bt device:" + devName + "  " + bdAddr + " canceled BluetoothDevice.BOND_NONE");
 				// Bonding dropped during a user-started connect, which is taken as a failed
 				// pairing.
-				if(mCurrState != 11 && mNextState == 3)
+				if(mCurrState != mN.hiddStateClosed && mNextState == mN.hiddStateConnecting)
 				{
 					if(mConnectingProgress != null && mConnectingProgress.isShowing())
 						mConnectingProgress.dismiss();
@@ -327,10 +327,10 @@ public final class DevMgr
     		mBtEnableStartConnect = false;
        		if(mN.isOpen())
        		{
-       			mNextState = 3;
+       			mNextState = mN.hiddStateConnecting;
        			// A session that is already connected is closed first; the state 11 callback then
        			// sees mNextState 3 and opens again for the new address.
-       			if(mCurrState == 5)
+       			if(mCurrState == mN.hiddStateConnected)
        				mN.close();
        			else
        			{
@@ -344,7 +344,7 @@ public final class DevMgr
        		}
        		else
        		{
-       			mNextState = 3;
+       			mNextState = mN.hiddStateConnecting;
        			if(D.on)
        	    		logger.l("connet", "not opened, calling open");
        			// open() uses the device class saved for this host, and the state 1 callback then
@@ -357,7 +357,7 @@ public final class DevMgr
     	else // turn on bt, connecting resumes in onBtAdapterState
     	{
     		mBtEnableStartConnect = true;
-    		mNextState = 3;
+    		mNextState = mN.hiddStateConnecting;
     		U.enableBluetooth();
     	}
     	
@@ -366,7 +366,7 @@ public final class DevMgr
 
 	public synchronized boolean disconnect(String bdAddr)
     {
-		mNextState = 11;
+		mNextState = mN.hiddStateClosed;
 		// Nothing is closed when a different address is given; an empty address disconnects
 		// whatever is connected.
 		return (U.empty(bdAddr) || bdAddr.equals(mConnected)) && mN.close() == 0;
@@ -384,9 +384,9 @@ public final class DevMgr
     	{
     		// Only resumes when the user action is still pending; the flags are cleared either way
     		// so a later adapter restart does not repeat it.
-    		if(mBtEnableStartListen && mNextState == 1)
+    		if(mBtEnableStartListen && mNextState == mN.hiddStateListen)
     			startListen(mNextListeningCOD);
-    		else if(mBtEnableStartConnect && mNextState == 3)
+    		else if(mBtEnableStartConnect && mNextState == mN.hiddStateConnecting)
     			connect(mConnecting);
 			mBtEnableStartListen = false;
 			mBtEnableStartConnect = false;
@@ -436,14 +436,14 @@ public final class DevMgr
     	
         switch(newState)
     	{
-    		case 11:
+    		case mN.hiddStateClosed:
     		{
     			if(D.on)
     		        logger.l("onStateChanged", "mN.hiddStateClosed");
     			mConnected = null;
       			// A close that is part of a connect to another host reopens with that host's
       			// device class instead of going back to the list.
-      			if(mNextState == 3)
+      			if(mNextState == mN.hiddStateConnecting)
     			{
     				BtDev btDev = new BtDev(mConnecting);    				
     				mN.open(mact, btDev.getDevClass());  // set device class & trigger connecting    				    			
@@ -466,22 +466,22 @@ public final class DevMgr
     			}
     			return 0;
     		}
-    		case 3:
+    		case mN.hiddStateConnecting:
     		{
     			if(D.on)
     		        logger.l("onStateChanged", "mN.hiddStateConnecting");
      			mConnecting = addr;
-    			mNextState = 5;
+    			mNextState = mN.hiddStateConnected;
     			return 0;
     		}
-    		case 5:
+    		case mN.hiddStateConnected:
     		{
     			if(D.on)
     		        logger.l("onStateChanged", "mN.hiddStateConnected");
     			mConnected = addr;
     			// Once connected, the next expected state is a close, so a later listen callback
     			// shuts the session down.
-    			mNextState = 11;
+    			mNextState = mN.hiddStateClosed;
     		
      			mact.runOnUiThread(new Runnable()
     			{
@@ -521,14 +521,14 @@ public final class DevMgr
     			});    					
     			return 0;
     		}
-    		case 10:
+    		case mN.hiddStateDisconnecting:
     		{
     			if(D.on)
     		        logger.l("onStateChanged", "mN.hiddStateDisconnecting");
      			mDisconnecting = addr;
     			return 0;
     		}
-    		case 1:
+    		case mN.hiddStateListen:
     		{
     			if(D.on)
     		        logger.l("onStateChanged", "mN.hiddStateListen");
@@ -536,9 +536,9 @@ public final class DevMgr
  		   
  		    	// mNextState says which action this listen state belongs to: a new listen, a
  		    	// connect, a close, or a failed connect dropping back to listen.
- 		    	if(mNextState == 1)		// called from startListen
+ 		    	if(mNextState == mN.hiddStateListen)		// called from startListen
 		    	{
-		    		mNextState = 5;
+		    		mNextState = mN.hiddStateConnected;
     				mact.runOnUiThread(new Runnable()
 					{
 						public void run()
@@ -550,13 +550,13 @@ public final class DevMgr
 					});
 		    		return 0;
 		    	}
-		    	else if(mNextState == 3)	// came from connect	 
+		    	else if(mNextState == mN.hiddStateConnecting)	// came from connect	 
 		    	{
-		    		mNextState = 5;
+		    		mNextState = mN.hiddStateConnected;
 		    		mN.connect(mact, mConnecting);
 		    		return 0;
 		    	}
-			    else if(mNextState == 11)
+			    else if(mNextState == mN.hiddStateClosed)
 			    {
 			    	if(D.on)
 			   		    logger.l("onStateChanged", " mN.hiddStateListen, mNextState:mN.hiddStateClosed");
@@ -572,15 +572,15 @@ public final class DevMgr
 					});
 					return 0;
 			    }
-			    else if(mNextState == 5)
+			    else if(mNextState == mN.hiddStateConnected)
 			    {
-	    			// Only reasons 2 to 4 count as a connect failure worth telling the user about;
-	    			// other reasons stay silent.
+	    			// Only a failed L2CAP configuration or connection, or a wrong state, counts as a
+	    			// connect failure worth telling the user about; other reasons stay silent.
 	    			switch (reason)
 	    			{
-	    				case 2:
-	    				case 3:
-	    				case 4:
+	    				case mN.HidErr_L2capCfgFail:
+	    				case mN.HidErr_L2capConnFail:
+	    				case mN.HidErr_WrongState:
 	    				{
 	    		    		if(D.on)
 		    					logger.e("OnHiddstateUpdate", "connection failed, dismiss progress dlg, error:"+reason);

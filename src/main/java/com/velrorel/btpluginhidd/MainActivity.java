@@ -547,10 +547,10 @@ public class MainActivity extends Activity {
         		d.l("out, checkInstallation failed, onResume");
         	
         } else {
-			// State 5 from DevMgr together with an open mN shows the mouse/keyboard view;
+			// The connected state from DevMgr with an open mN shows the mouse/keyboard view;
 			// otherwise the device manager view. Each view is started only when its fragment was
 			// never created.
-			if (mN.isOpen() && DevMgr.instance().getState()==5) {
+			if (mN.isOpen() && DevMgr.instance().getState()==mN.hiddStateConnected) {
 				if (null == mMKF) 
 					startMouseKBView();
 				
