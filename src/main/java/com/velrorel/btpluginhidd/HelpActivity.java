@@ -3,6 +3,7 @@ package com.velrorel.btpluginhidd;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.CheckBox;
 
 /**
@@ -25,7 +26,8 @@ public class HelpActivity extends Activity {
     });
 
     // show when locked, turn the screen on and dismiss the keyguard
-    getWindow().addFlags(0x00680000);
+    getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
+        | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
   }
 
 }

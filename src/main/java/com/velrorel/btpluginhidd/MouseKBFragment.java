@@ -87,16 +87,16 @@ public class MouseKBFragment extends Fragment {
 	private int getCurrKeyModifier(){
 		int modifier = 0;
 		if (isToggleOn(R.id.ctrlKey) ){
-			modifier |= 1;
+			modifier |= mN.lCtrlDown;
 		}
 		if (isToggleOn(R.id.shiftKey) ){			
-			modifier |= 2;
+			modifier |= mN.lShiftDown;
 		}
 		if (isToggleOn(R.id.altKey) ){			
-			modifier |= 4;
+			modifier |= mN.lAltDown;
 		}
 		if ( isToggleOn(R.id.winKey) ){			
-			modifier |= 8;
+			modifier |= mN.lGUIDown;
 		}
 		return modifier;
 	}
@@ -214,25 +214,25 @@ public class MouseKBFragment extends Fragment {
 				mN.sendKey(0, currModifier, 0);
 				break;
 			case R.id.winKey:
-				// Bit 8 is forced on, so the win modifier is always set, even when the toggle is
+				// The win bit is forced on, so the win modifier is set even when the toggle is
 				// off.
-				mN.sendKey(ScanCode.KEY_GUI_LEFT, currModifier | 8, 1);
+				mN.sendKey(ScanCode.KEY_GUI_LEFT, currModifier | mN.lGUIDown, 1);
 				clearToggleButtons();
 				break;
 			case R.id.copyCmd:
-				// The fixed modifier 1 is ctrl, so this sends ctrl+C no matter which toggles are
+				// The fixed modifier is ctrl, so this sends ctrl+C no matter which toggles are
 				// latched. Paste, select-all and undo work the same way.
-				mN.sendKey(ScanCode.KEY_C, 1, 1);
+				mN.sendKey(ScanCode.KEY_C, mN.lCtrlDown, 1);
 				break;
 			case R.id.pasteCmd:
-				mN.sendKey(ScanCode.KEY_V, 1, 1);
+				mN.sendKey(ScanCode.KEY_V, mN.lCtrlDown, 1);
 				break;
 			case R.id.selectAllCmd:
-				mN.sendKey(ScanCode.KEY_A, 1, 1);
+				mN.sendKey(ScanCode.KEY_A, mN.lCtrlDown, 1);
 				break;
 			case R.id.closeWndCmd:
-				// Modifier 4 is alt, so this sends alt+F4.
-				mN.sendKey(ScanCode.KEY_F4, 4, 1);
+				// This sends alt+F4.
+				mN.sendKey(ScanCode.KEY_F4, mN.lAltDown, 1);
 				break;
 			case R.id.delKey: 
 				mN.sendKey(ScanCode.KEY_DELETE, currModifier, 1);
@@ -243,7 +243,7 @@ public class MouseKBFragment extends Fragment {
 				clearToggleButtons();
 				break;
 			case R.id.undoCmd: 
-				mN.sendKey(ScanCode.KEY_Z, 1, 1);
+				mN.sendKey(ScanCode.KEY_Z, mN.lCtrlDown, 1);
 				break;
 			case R.id.tabKey: 
 				mN.sendKey(ScanCode.KEY_TAB, currModifier, 1);
@@ -273,13 +273,13 @@ public class MouseKBFragment extends Fragment {
 			if (toggle.isChecked()){
 				switch(v.getId()){
 				case R.id.ctrlKey:
-					mN.sendKey(ScanCode.KEY_CONTROL_LEFT, 1, 0);
+					mN.sendKey(ScanCode.KEY_CONTROL_LEFT, mN.lCtrlDown, 0);
 					break;
 				case R.id.shiftKey:
-					mN.sendKey(ScanCode.KEY_SHIFT_LEFT, 2, 0);
+					mN.sendKey(ScanCode.KEY_SHIFT_LEFT, mN.lShiftDown, 0);
 					break;
 				case R.id.altKey:
-					mN.sendKey(ScanCode.KEY_ALT_LEFT, 4, 0);
+					mN.sendKey(ScanCode.KEY_ALT_LEFT, mN.lAltDown, 0);
 					break;
 				}
 			}
@@ -502,7 +502,7 @@ public class MouseKBFragment extends Fragment {
 			@Override
 			public boolean onLongClick(View v) {
 				DevCap.vibrate(getActivity(), true);
-	            popupDlg = DevMgrPopupDlg.create(DevMgr.instance().getConnected(), MouseKBFragment.this, 48);		
+	            popupDlg = DevMgrPopupDlg.create(DevMgr.instance().getConnected(), MouseKBFragment.this, Gravity.TOP);		
 	            popupDlg.show();
 				return true;
 			}

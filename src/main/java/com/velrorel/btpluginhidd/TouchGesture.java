@@ -366,12 +366,12 @@ public final class TouchGesture implements View.OnTouchListener {
                 "pinch d:"+pinchDistance+", last pinch d:"+prevPinchDistance+", delta d:"+dDistance+", wheel:"+wheel);
         if (wheel != 0) {
             if (mPlatform == DevMgr.Platform.appleMac) {
-                mN.sendKey (wheel >= 0 ? ScanCode.KEY_EQUAL : ScanCode.KEY_MINUS, 8, 1);
+                mN.sendKey (wheel >= 0 ? ScanCode.KEY_EQUAL : ScanCode.KEY_MINUS, mN.lGUIDown, 1);
             } else {
                 // On platforms other than appleMac, the zoom is sent as a wheel step while the
-                // modifier given by the 1 argument is held, then the key is released. The key
+                // ctrl modifier is held, then the key is released. The key
                 // presses come first so the wheel is read with the modifier down.
-                mN.sendKey (0, 1, 0);
+                mN.sendKey (0, mN.lCtrlDown, 0);
                 mN.sendWheel (wheel, 0);
                 mN.sendKeyUp();
             }
@@ -392,13 +392,13 @@ public final class TouchGesture implements View.OnTouchListener {
     private void sendTap (int downPointerCount) {
         switch (downPointerCount) {
             case 1:
-                mN.sendMouseClick(1);
+                mN.sendMouseClick(mN.lButtonDown);
                 break;
             case 2:
-                mN.sendMouseClick(2);
+                mN.sendMouseClick(mN.rButtonDown);
                 break;
             case 3:
-                mN.sendMouseClick(4);
+                mN.sendMouseClick(mN.mButtonDown);
                 break;
             default:
                 if (D.on) log.e("sendTap", "wrong down pointer count:"+downPointerCount);
@@ -527,7 +527,7 @@ public final class TouchGesture implements View.OnTouchListener {
                             
                             int toggleBtn = 0;
                             // A toggled left-button control turns a one-finger move into a drag.
-                            if ((newGesture == Evt.P1Move) && MouseKBFragment.isToggleOn(R.id.mouseLButton))  toggleBtn = 1;
+                            if ((newGesture == Evt.P1Move) && MouseKBFragment.isToggleOn(R.id.mouseLButton))  toggleBtn = mN.lButtonDown;
                             sendMove(mPrevMoveEvt, currEvt, toggleBtn | mButtonFlags);
 
                             mDownEvt.serial ++;
@@ -549,9 +549,9 @@ public final class TouchGesture implements View.OnTouchListener {
                     // Serial 0 is the first move after a long press, so it presses the button
                     // instead of moving. Later moves drag with the button held.
                     if (mDownEvt.serial == 0) {
-                        mN.sendMouseButtonsDown(1);
+                        mN.sendMouseButtonsDown(mN.lButtonDown);
                     } else {
-                        sendMove (mPrevMoveEvt, currEvt, 1);
+                        sendMove (mPrevMoveEvt, currEvt, mN.lButtonDown);
                     }
                     mDownEvt.serial ++;
                     if (D.on) log.l("LongPress ended ]");
