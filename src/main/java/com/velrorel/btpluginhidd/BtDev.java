@@ -50,7 +50,7 @@ public final class BtDev {
 	/**
 	 * A missing keyboard layout falls back to Char2Code.english, which is 0.
 	 */
-	public int getKeyboard()       { int v = getInt(keyboard);       if( v == -1 ) v = 0/*english*/; return v; }
+	public int getKeyboard()       { int v = getInt(keyboard);       if( v == -1 ) v = Char2Code.english; return v; }
 	/**
 	 * A missing cursor speed falls back to 100 percent.
 	 */

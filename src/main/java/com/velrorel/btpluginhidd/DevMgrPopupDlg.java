@@ -37,7 +37,7 @@ public class DevMgrPopupDlg extends DialogPlus {
 			if (pos != mDev.getKeyboard()) {
 				// Position 3 of the keyboard_layout array is the Unicode hex layout; only its
 				// warnings depend on platform.
-				if (pos == 3) { // Unicode hex input
+				if (pos == Char2Code.u16_input) {
 					if (mDev.getPlatform() == DevMgr.Platform.msWindows) {
 						U.toast(view.getContext(), "Warning, Unicode keyboard might only work for 'Windows Word'");
 					} else if (mDev.getPlatform() == DevMgr.Platform.appleMac) {

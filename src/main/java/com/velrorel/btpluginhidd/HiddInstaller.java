@@ -2,6 +2,7 @@ package com.velrorel.btpluginhidd;
 
 import android.content.Context;
 
+import com.velrorel.cfg.C;
 import com.velrorel.lib.DevInfo;
 import com.velrorel.lib.N;
 import com.velrorel.lib.PatchInstallState;
@@ -66,7 +67,7 @@ public final class HiddInstaller {
         String s = "\n______________\nHIDD log:\n______________\n" +
         N.getDebugLog() +
         "\n______________\nHIDD BT log:\n______________\n" +
-        N.getBtDebugLog(11) +
+        N.getBtDebugLog(C.myPluginId) +
         "\n______________";
         
         return s;

@@ -69,12 +69,12 @@ public final class ListenDevOptionDlg
 		btDev.setInt("connectTime", (int)(System.currentTimeMillis()/1000));	// seconds
 		btDev.setInt("deviceClass", selectedCOD);
 		String lan = Locale.getDefault().getLanguage();
-		// Keyboard layout code follows the system language: 0 english, 1 german, 2 french.
-		int keyboard = 0;	// english
-		if(lan.equals("fr"))	// french
-			keyboard = 2;
-		else if(lan.equals("de"))    // german
-			keyboard = 1;
+		// The keyboard layout follows the system language.
+		int keyboard = Char2Code.english;
+		if(lan.equals("fr"))
+			keyboard = Char2Code.french;
+		else if(lan.equals("de"))
+			keyboard = Char2Code.german;
 
 		btDev.setInt("keyboard", keyboard);
 		getMain().setting.save();
@@ -124,17 +124,17 @@ public final class ListenDevOptionDlg
 						case 0:
 							// Class values for positions 0, 2 and 3 share the same upper bits and
 							// differ in the low byte: 0x5C0 combo, 0x540 keyboard, 0x580 mouse.
-							selectedCOD = 0x5C0;
+							selectedCOD = DevMgr.COD_MouseKB;
 							break;
 						case 1:
 							selectedCOD = 0;
 							break;
 
 						case 2:
-							selectedCOD = 0x540;
+							selectedCOD = DevMgr.COD_Keyboard;
 							break;
 						case 3:
-							selectedCOD = 0x580;
+							selectedCOD = DevMgr.COD_Mouse;
 							break;
 					}
 					DevMgr.instance().startListen(selectedCOD);

@@ -131,7 +131,7 @@ public class MouseKBFragment extends Fragment {
 	private String prefixChar = "";
 	private int mKeyModifer = 0;
 	private String []mKeyboardLayout = null;
-	private Char2Code mChar2Code = new Char2Code(0, DevMgr.Platform.msWindows);
+	private Char2Code mChar2Code = new Char2Code(Char2Code.english, DevMgr.Platform.msWindows);
 
 	/**
 	 * A long press on the win key only latches it, so it combines with the next key. A short click

@@ -213,7 +213,7 @@ public final class mN {
 		byte prevCode = 0;
 		for (int i = 0; i < chs.length; i++) {
 			char code = chs[i];
-			if (char2Code.getKeyboardLayout() == 3) {
+			if (char2Code.getKeyboardLayout() == Char2Code.u16_input) {
 				//every char goes through the platform's unicode input.
 				sendU16(code, char2Code.getPlatform());
 				continue;

@@ -141,29 +141,29 @@ public final class AntDetector {
 
     void checkBtAntSupport(){
         int model = DevInfo.getModel();
-        // Device models 0, 1, 2, 5 and 10 are always ANT capable; others only when a chip model
-        // was found.
+        // The Nexus 5, LG G2, HTC One M7, Nexus 10 and Nexus 6P are always ANT capable; others
+        // only when a chip model was found.
         switch (model) {
-            case 0:
+            case DevInfo.lgNexus5:
                 antCapable = true;
-                // For model 0 on SDK 21 and later a patch is needed even when the firmware has the
+                // For the Nexus 5 on SDK 21 and later a patch is needed even when the firmware has the
                 // ANT lock.
-                needFirmwarePatch = (DevInfo.sdkVersion >= 21)
+                needFirmwarePatch = (DevInfo.sdkVersion >= DevInfo.verL)
                         ? true : !antLockInFirmware;
                 break;
-            case 1:
+            case DevInfo.lgG2:
                 antCapable = true;
                 needFirmwarePatch = true;
                 break;
-            case 2:
+            case DevInfo.htcOneM7:
                 antCapable = true;
                 needFirmwarePatch = !antLockInFirmware;
                 break;
-            case 5:
+            case DevInfo.ssNexus10:
                 antCapable = true;
                 needFirmwarePatch = false;
                 break;
-            case 10:
+            case DevInfo.huaweiNexus6p:
                 antCapable = true;
                 needFirmwarePatch = false;
                 break;

@@ -20,8 +20,8 @@ public final class DevInfo
 
     public static final int verL        = 21;
     /**
-     * These follow from verL: verLmr1 is 22, verM is 23 and verN is 24, matching the literal
-     * checks in isAndroidMAbove and isAndroidNAbove.
+     * These follow from verL: verLmr1 is 22, verM is 23 and verN is 24, the levels that
+     * isAndroidMAbove and isAndroidNAbove check.
      */
     public static final int verLmr1     = verL+1;
     public static final int verM        = verLmr1+1;
@@ -75,10 +75,10 @@ public final class DevInfo
     {
         // Android M and above always report true
         boolean ret = true;
-        if (sdkVersion < 23)
+        if (sdkVersion < verM)
         {
             ret = false;
-            if (!U.isCyanogenmod() && ("4.4.4".equals(releaseVersion) || sdkVersion >= 21))
+            if (!U.isCyanogenmod() && ("4.4.4".equals(releaseVersion) || sdkVersion >= verL))
             {
                 final int cm = getModel();
                 switch (cm) {
@@ -105,12 +105,12 @@ public final class DevInfo
 
     public static boolean isAndroidMAbove()
     {
-        return sdkVersion >= 23;
+        return sdkVersion >= verM;
     }
 
     public static boolean isAndroidNAbove()
     {
-        return sdkVersion >= 24;
+        return sdkVersion >= verN;
     }
 
     /**
