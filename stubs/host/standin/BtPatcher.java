@@ -52,7 +52,7 @@ public final class BtPatcher {
             Files.createSymbolicLink(link, Paths.get(loader.appFolder.getLibFilePathInSystem()));
             loader.sharedFolder.enableState("app", true);
 
-            PatchInstallState plugin = HiddInstaller.instant(app).getState();
+            PatchInstallState plugin = HiddInstaller.instance(app).getState();
             byte[] pluginLib = Files.readAllBytes(Paths.get(System.getProperty("java.library.path"), C.nativeNLibFullName));
             write(plugin.appFolder.getLibFilePath(), pluginLib);
             write(plugin.sharedFolder.getLibFilePath(), pluginLib);

@@ -56,7 +56,7 @@ public class BtPatchPlugin extends Service {
 
 		@Override
 		public int enableState( String state, int enable ) {
-			HiddInstaller installer = HiddInstaller.instant( BtPatchPlugin.this );
+			HiddInstaller installer = HiddInstaller.instance( BtPatchPlugin.this );
 			PatchInstallState curState = installer.getState();
 			
 			// "app" toggles the whole installer; any other state name is passed to the shared

@@ -110,7 +110,7 @@ public final class DevMgr
 	
 	public static final int SERVICE_CLASS = 0;
 
-	public static final int COD_MAIJOR_PERIPHERAL = 0x0005;
+	public static final int COD_MAJOR_PERIPHERAL = 0x0005;
 	/**
 	 * Minor device class bits start at bit 2, and these flags sit at bits 6 and 7: keyboard 0x40,
 	 * pointing 0x80, combo 0xC0.
@@ -120,12 +120,12 @@ public final class DevMgr
 	public static final int COD_MINOR_COMBO = COD_MINOR_KEYBOARD | COD_MINOR_POINTING;
 	
 	// the major class sits at bit 8 of the class of device
-	public static final int COD_Keyboard = SERVICE_CLASS | COD_MAIJOR_PERIPHERAL << 8 | COD_MINOR_KEYBOARD;
+	public static final int COD_Keyboard = SERVICE_CLASS | COD_MAJOR_PERIPHERAL << 8 | COD_MINOR_KEYBOARD;
 	/**
 	 * 0 | 0x05 << 8 | 0x80 gives 0x0580; keyboard gives 0x0540 and the combined mouse plus
 	 * keyboard gives 0x05C0.
 	 */
-	public static final int COD_Mouse = SERVICE_CLASS | COD_MAIJOR_PERIPHERAL << 8 | COD_MINOR_POINTING;
+	public static final int COD_Mouse = SERVICE_CLASS | COD_MAJOR_PERIPHERAL << 8 | COD_MINOR_POINTING;
 	public static final int COD_MouseKB = COD_Keyboard | COD_MINOR_POINTING;
 	
 	private String mConnecting = null;

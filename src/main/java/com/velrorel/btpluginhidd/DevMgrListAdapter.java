@@ -76,7 +76,7 @@ public class DevMgrListAdapter extends ArrayAdapter<DevMgrListItem> {
      * Reaches the adapter through the activity's list view; returns null when the list has no
      * adapter set yet.
      */
-    public static DevMgrListItem getSelectedPluginItem(MainActivity mat) {
+    public static DevMgrListItem getSelectedItem(MainActivity mat) {
         ListView listView = (ListView)mat.findViewById(R.id.devmgr_listview);
         DevMgrListAdapter a = (DevMgrListAdapter)listView.getAdapter();
         return a != null ? a.findItem(getSelected()) : null;
@@ -96,10 +96,10 @@ public class DevMgrListAdapter extends ArrayAdapter<DevMgrListItem> {
         view.setBackgroundColor(selectedColor);
         // The row tag holds the item's address, set in getView, so it is never null for a bound
         // row.
-        String selectedPlugin = (String)view.getTag();
-        if (!selectedPlugin.equals(mSelected) || selectedListItemView == null) {
-            mSelected = selectedPlugin;
-            DevMgrListItem item = findItem(selectedPlugin);
+        String selectedAddr = (String)view.getTag();
+        if (!selectedAddr.equals(mSelected) || selectedListItemView == null) {
+            mSelected = selectedAddr;
+            DevMgrListItem item = findItem(selectedAddr);
             if (item != null) {
                 refreshStateView(item);
             }
@@ -175,8 +175,8 @@ public class DevMgrListAdapter extends ArrayAdapter<DevMgrListItem> {
         TextView titleView = (TextView) rowView.findViewById(R.id.deviceName);
         titleView.setText(item.name);
         
-        TextView titleView1 = (TextView) rowView.findViewById(R.id.deviceExplain);
-        titleView1.setText(item.description);
+        TextView descriptionView = (TextView) rowView.findViewById(R.id.deviceExplain);
+        descriptionView.setText(item.description);
         
         return rowView;
     }

@@ -70,11 +70,11 @@ public class DevMgrPopupDlg extends DialogPlus {
 				margin);
 		
 		Spinner spinner = (Spinner) footer.findViewById(R.id.keyboardSpinner);
-		ArrayAdapter<CharSequence> adapter2 = ArrayAdapter.createFromResource(
+		ArrayAdapter<CharSequence> keyboardAdapter = ArrayAdapter.createFromResource(
 				inflater.getContext(), R.array.keyboard_layout,
 				android.R.layout.simple_spinner_item);
-		adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		spinner.setAdapter(adapter2);
+		keyboardAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		spinner.setAdapter(keyboardAdapter);
 		// The selection is set before the listener is attached, but the spinner can still report
 		// it later; the check in onItemSelected covers that.
 		spinner.setSelection(mDev.getKeyboard());

@@ -104,7 +104,7 @@ public final class EditBtDevDlg {
         // Row holding one button per selectable icon
         LinearLayout iconsLayout = (LinearLayout) view.findViewById(R.id.scrollIconsLayout);
 
-        View.OnClickListener mOnButtonClick = new View.OnClickListener() {
+        View.OnClickListener onIconClick = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Each icon button's view id is its index into devIconResId, set in the loop
@@ -121,7 +121,7 @@ public final class EditBtDevDlg {
             ImageButton b = new ImageButton(act);
             b.setImageResource(DevMgr.devIconResId[i]);
             b.setId(i);
-            b.setOnClickListener(mOnButtonClick);
+            b.setOnClickListener(onIconClick);
             iconsLayout.addView(b);
         }
 

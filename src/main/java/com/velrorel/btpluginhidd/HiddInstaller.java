@@ -28,7 +28,7 @@ public final class HiddInstaller {
 	 * Synchronized so concurrent callers cannot create two installers; the Context from the first
 	 * call is the one used.
 	 */
-	public static synchronized HiddInstaller instant(Context ct) {
+	public static synchronized HiddInstaller instance(Context ct) {
 		if (installer == null) {
 		    DevInfo.init();
 			installer = new HiddInstaller(ct);

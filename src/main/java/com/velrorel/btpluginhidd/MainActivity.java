@@ -299,14 +299,14 @@ public class MainActivity extends Activity {
 	 * on every call.
 	 */
 	private void initSetting() {
-		String assertPath = U.getAppAssetPath(this);
+		String assetPath = U.getAppAssetPath(this);
 		
-		if (!U.fileExist(assertPath)) {
-			U.mkDir(assertPath);
+		if (!U.fileExist(assetPath)) {
+			U.mkDir(assetPath);
 		}
 		
 		if (setting==null) {
-			String xmlFilePath = assertPath + "settings.xml";
+			String xmlFilePath = assetPath + "settings.xml";
 	        setting = new NXml(xmlFilePath, settingXmlRoot);
 		}
 		
@@ -393,9 +393,9 @@ public class MainActivity extends Activity {
 		// The system library path is worked out only while the stored value is empty, then kept in
 		// the config.
 		if (N.getCfgStr(U.idPluginLibInSystemPath).isEmpty()) {
-			HiddInstaller cfgGener = HiddInstaller.instant(this);
+			HiddInstaller installer = HiddInstaller.instance(this);
 			
-			N.setCfgStr(U.idPluginLibInSystemPath, cfgGener.getState().appFolder.getLibFilePathInSystem());
+			N.setCfgStr(U.idPluginLibInSystemPath, installer.getState().appFolder.getLibFilePathInSystem());
         }
 		
 		if (N.getCfgInt(U.idFirstInstallTime) == -1) {
@@ -489,11 +489,11 @@ public class MainActivity extends Activity {
 		
 		PatchInstallState loaderState = new  PatchInstallState(this, "com.velrorel.bluetoothpatcher", "libz2_bt_patch.so");
 		boolean loaderEnabled = loaderState.isUserEnabled() && 
-			!loaderState.needBtMoudleLinkUpdate() && !loaderState.needLibUpdate();
+			!loaderState.needBtModuleLinkUpdate() && !loaderState.needLibUpdate();
 		
 		//check install state
-		HiddInstaller instant = HiddInstaller.instant(this);
-		if (!loaderEnabled || !instant.isEnabled()) {
+		HiddInstaller installer = HiddInstaller.instance(this);
+		if (!loaderEnabled || !installer.isEnabled()) {
 			launchBtPatcherOnExit = true;
 			finish();
 			return false;
@@ -534,13 +534,13 @@ public class MainActivity extends Activity {
 		if (mBtEventRecv == null)
 			mBtEventRecv = new MyBroadcastReceiver ();
 		
-		IntentFilter btEventFliter = new IntentFilter();
-		btEventFliter.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
-		btEventFliter.addAction(BluetoothAdapter.ACTION_SCAN_MODE_CHANGED);
+		IntentFilter btEventFilter = new IntentFilter();
+		btEventFilter.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
+		btEventFilter.addAction(BluetoothAdapter.ACTION_SCAN_MODE_CHANGED);
 		
-		btEventFliter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
+		btEventFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
 		
-		registerReceiver(mBtEventRecv, btEventFliter);
+		registerReceiver(mBtEventRecv, btEventFilter);
 		
         if (!checkInstallation()) {
         	if (D.on)
@@ -806,8 +806,8 @@ public class MainActivity extends Activity {
     		int on = setting.getInt(root, keepScreenOnMin);  
     		return on == -1? 0 : on;
     	}
-    	public static void setScreeOnMin(int minuts) {
-    		setting.setInt(root, keepScreenOnMin, minuts); 
+    	public static void setScreenOnMin(int minutes) {
+    		setting.setInt(root, keepScreenOnMin, minutes); 
     	}
     	
     	/**
@@ -816,7 +816,7 @@ public class MainActivity extends Activity {
     	 */
     	public static void initDefaults() {
     		if (!setting.exist(root, keepScreenOnMin)) {
-    			setScreeOnMin(1);
+    			setScreenOnMin(1);
     			setShowHelpConnected(true);
     		}
     	}

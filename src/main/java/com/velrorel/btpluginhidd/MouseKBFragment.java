@@ -379,12 +379,12 @@ public class MouseKBFragment extends Fragment {
 		mEdit.setText(prefixChar);
 		mEdit.setSelection(prefixChar.length());
 		
-		mEdit.removeTextChangedListener(mTextWather);
-		mEdit.addTextChangedListener(mTextWather);
+		mEdit.removeTextChangedListener(mTextWatcher);
+		mEdit.addTextChangedListener(mTextWatcher);
 		mEdit.requestFocus();
 	}
 	
-	private TextWatcher mTextWather = new TextWatcher() {	
+	private TextWatcher mTextWatcher = new TextWatcher() {	
 		@Override
 		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 			if (D.on)

@@ -41,7 +41,7 @@ public class OptionsActivity extends Activity {
         boolean showHelp = mShowHelpChecker.isChecked();
         MainActivity.Options.setShowHelpConnected(showHelp);
         int minutes = mKeepScreenOnMinPicker.getValue();
-        MainActivity.Options.setScreeOnMin(minutes);
+        MainActivity.Options.setScreenOnMin(minutes);
         MainActivity.setting.save();
         super.onPause();
     }

@@ -14,7 +14,7 @@ public final class SelectPlatformSpinner {
 	 * The string arrays and DevMgr.Platform.icons are indexed by spinner position, so all three
 	 * must have matching order and length.
 	 */
-	public SelectPlatformSpinner(final Activity act, View v, int intialItem) {
+	public SelectPlatformSpinner(final Activity act, View v, int initialItem) {
 
 		spinner = (Spinner)v.findViewById(R.id.platform);
 

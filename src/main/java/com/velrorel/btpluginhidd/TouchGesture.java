@@ -14,8 +14,8 @@ public final class TouchGesture implements View.OnTouchListener {
     
     final static D log = new D("TouchGesture"); 
     
-    public TouchGesture (MouseKBFragment view) {
-        mMKBF = view;
+    public TouchGesture (MouseKBFragment fragment) {
+        mMKBF = fragment;
         final ViewConfiguration vc = ViewConfiguration.get(mMKBF.getActivity());
         moveTolerantPixels  = vc.getScaledTouchSlop();
         // The static scroll and pinch minimums are raised to at least the system touch slop. These
@@ -240,19 +240,19 @@ public final class TouchGesture implements View.OnTouchListener {
         // and never less than twice the edge slop. For a 1000x600 area this gives 60 px, or more
         // if the edge slop exceeds 30.
         final int minLen = rc.width() > rc.height() ? rc.height() / 10 : rc.width() / 9;
-        final int threshhold = minLen < edgeSlop*2 ? edgeSlop * 2 : minLen;
+        final int threshold = minLen < edgeSlop*2 ? edgeSlop * 2 : minLen;
         final int hmiddle = (rc.left + rc.right) / 2;
         
         // Order matters: the bottom corners are tested before the side edges, so a point in the
         // lower-left overlap counts as leftBottom, not leftEdge. Rect.contains excludes the right
         // and bottom borders.
-        Rect hitArea = new Rect (rc.left, rc.bottom - threshhold, hmiddle, rc.bottom);
+        Rect hitArea = new Rect (rc.left, rc.bottom - threshold, hmiddle, rc.bottom);
         if (hitArea.contains(x, y)) return TouchArea.leftBottom;
-        hitArea = new Rect (hmiddle, rc.bottom - threshhold, rc.right, rc.bottom);
+        hitArea = new Rect (hmiddle, rc.bottom - threshold, rc.right, rc.bottom);
         if (hitArea.contains(x, y)) return TouchArea.rightBottom;
-        hitArea = new Rect (rc.left, rc.top, rc.left + threshhold, rc.bottom);
+        hitArea = new Rect (rc.left, rc.top, rc.left + threshold, rc.bottom);
         if (hitArea.contains(x, y)) return TouchArea.leftEdge;
-        hitArea = new Rect (rc.right - threshhold, rc.top, rc.right, rc.bottom);
+        hitArea = new Rect (rc.right - threshold, rc.top, rc.right, rc.bottom);
         if (hitArea.contains(x, y)) return TouchArea.rightEdge;
         return TouchArea.inside;
     }
@@ -416,12 +416,12 @@ public final class TouchGesture implements View.OnTouchListener {
         switch (mevt.getActionMasked()) { 
             case MotionEvent.ACTION_DOWN:
                 
-                BtDev c = new BtDev (DevMgr.instance().getConnected());
+                BtDev btDev = new BtDev (DevMgr.instance().getConnected());
                 // A higher cursor speed shortens the minimum time between forwarded moves. Speed
                 // 60 gives 20 ms, and a speed above 100 would make it negative, so every move is
                 // sent.
-                mMiniMoveInterval = (100 - c.getCursorSpeed()) / 2;
-                mPlatform = c.getPlatform();
+                mMiniMoveInterval = (100 - btDev.getCursorSpeed()) / 2;
+                mPlatform = btDev.getPlatform();
                 
                 clearStickyScrollValue();
                 resetLongPressTimer();

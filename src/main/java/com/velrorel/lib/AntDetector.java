@@ -132,7 +132,7 @@ public final class AntDetector {
                 if (D.on) ex.printStackTrace();
             }
 
-            if (D.on) logger.d("chisANTFirmwareeckBcmFW", "antlock str not found, bcmAntChipMode:" +
+            if (D.on) logger.d("checkBcmFW", "antlock str not found, bcmAntChipMode:" +
                     bcmAntChipModel + ", antLockInFirmware:" + antLockInFirmware);
 
         } // for

@@ -61,13 +61,13 @@ public class D {
         ex.printStackTrace();
     }
 
-    public static final void e(String flag, String func, Exception ex) {
+    public static final void e(String tag, String func, Exception ex) {
         String msg = null;
         if (func == null || func.length() == 0)
             msg = ex.toString();
         else
             msg = new StringBuilder(String.valueOf(func)).append("(): ").append(ex.toString()).toString();
-        Log.e("z2@" + flag, msg);
+        Log.e("z2@" + tag, msg);
         ex.printStackTrace();
     }
 
@@ -96,13 +96,13 @@ public class D {
         ex.printStackTrace();
     }
 
-    public static final void eRelease(String flag, String func, Exception ex) {
+    public static final void eRelease(String tag, String func, Exception ex) {
         String msg = null;
         if (func == null || func.length() == 0)
             msg = ex.toString();
         else
             msg = new StringBuilder(String.valueOf(func)).append("(): ").append(ex.toString()).toString();
-        Log.e("z2@" + flag, msg);
+        Log.e("z2@" + tag, msg);
         ex.printStackTrace();
     }
 

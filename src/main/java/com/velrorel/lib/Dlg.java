@@ -75,7 +75,7 @@ public final class Dlg
      * ok and ok_cancel dialogs can be dismissed with back; yes_no dialogs cannot, so the user must
      * pick an answer. One listener handles every button.
      */
-    private void setAlerDlgButton(DialogInterface.OnClickListener listener)
+    private void setAlertDlgButton(DialogInterface.OnClickListener listener)
     {
         switch(mDlgType)
         {
@@ -114,20 +114,20 @@ public final class Dlg
     {
         mAdb.setMessage(msgId);
         // With a null listener the buttons just dismiss the dialog.
-        setAlerDlgButton(null);
+        setAlertDlgButton(null);
         mAdb.show();
     }
 
     public void show(String msg, DialogInterface.OnClickListener listener)
     {
         mAdb.setMessage(msg);
-        setAlerDlgButton(listener);
+        setAlertDlgButton(listener);
         mAdb.show();
     }
     public void show(int msgId, DialogInterface.OnClickListener listener)
     {
         mAdb.setMessage(msgId);
-        setAlerDlgButton(listener);
+        setAlertDlgButton(listener);
         mAdb.show();
     }
 

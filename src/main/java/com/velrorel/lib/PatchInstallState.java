@@ -39,7 +39,7 @@ public final class PatchInstallState {
     /**
      * Reads PatchInstallCfg.sysBtModuleLink, which stays null until PatchInstallCfg.init has run.
      */
-    public boolean needBtMoudleLinkUpdate() {
+    public boolean needBtModuleLinkUpdate() {
         return !U.isSymlink2Path(PatchInstallCfg.sysBtModuleLink, appFolder.getLibFilePathInSystem());
     }
 

@@ -72,7 +72,7 @@ public class AppJobsTest extends AppTest {
 
     @Test
     public void j19PluginServiceEnablesAndReports() throws Exception {
-        HiddInstaller installer = HiddInstaller.instant(app);
+        HiddInstaller installer = HiddInstaller.instance(app);
         assertTrue(installer.isEnabled());
         assertEquals(1, patcher.I.enableState("app", 0));
         assertFalse(installer.isEnabled());

@@ -58,7 +58,7 @@ public abstract class AppTest {
         for (String addr : hosts())
             DevMgr.instance().remove(addr);
         DevMgrListAdapter.setSelected("");
-        MainActivity.Options.setScreeOnMin(1);
+        MainActivity.Options.setScreenOnMin(1);
         MainActivity.Options.setShowHelpConnected(false);
         MouseKBFragment.clearToggles(-1);
         refreshList();

@@ -39,7 +39,7 @@ public class InstallStateTest extends AppTest {
 
     @Test
     public void pluginEnabledOnlyWithSameLibraryAndAppVersion() throws Exception {
-        HiddInstaller installer = HiddInstaller.instant(app);
+        HiddInstaller installer = HiddInstaller.instance(app);
         PatchInstallState state = installer.getState();
         assertTrue(installer.isEnabled());
         Files.write(Paths.get(state.sharedFolder.getLibFilePath()), new byte[] {1});
@@ -56,10 +56,10 @@ public class InstallStateTest extends AppTest {
     @Test
     public void loaderNeedsItsModuleLink() throws Exception {
         PatchInstallState loader = new PatchInstallState(app, BtPatcher.PACKAGE, PatchInstallCfg.loaderLibName);
-        assertFalse(loader.needBtMoudleLinkUpdate());
+        assertFalse(loader.needBtModuleLinkUpdate());
         Files.delete(Paths.get(PatchInstallCfg.sysBtModuleLink));
         Files.createSymbolicLink(Paths.get(PatchInstallCfg.sysBtModuleLink), Paths.get("/elsewhere.so"));
-        assertTrue(loader.needBtMoudleLinkUpdate());
+        assertTrue(loader.needBtModuleLinkUpdate());
         BtPatcher.install(app);
     }
 }

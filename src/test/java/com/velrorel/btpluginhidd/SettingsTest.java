@@ -17,7 +17,7 @@ public class SettingsTest extends AppTest {
         MainActivity.Options.initDefaults();
         assertEquals(1, MainActivity.Options.getScreenOnMin());
         assertTrue(MainActivity.Options.getShowHelpConnected());
-        MainActivity.Options.setScreeOnMin(5);
+        MainActivity.Options.setScreenOnMin(5);
         MainActivity.Options.setShowHelpConnected(false);
         MainActivity.Options.initDefaults();
         assertEquals(5, MainActivity.Options.getScreenOnMin());
