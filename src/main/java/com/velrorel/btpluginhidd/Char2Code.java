@@ -95,7 +95,7 @@ public final class Char2Code {
 			if( diff != null ) {
 				// SparseIntArray returns 0 for an absent key, so 0 here means "not overridden by
 				// this layout" and lookup falls through to ASCII.
-				ret = diff.get( (int)c );
+				ret = diff.get( c );
 			
 				if( ret != 0 )
 					return ret;
@@ -103,7 +103,7 @@ public final class Char2Code {
 			
 			// Characters at or above 128 that the layout table does not hold return 0; e.g. 'é' on
 			// the English layout.
-			ret = (c>=0 && c<ascii.length) ? ascii[(int)c] : 0;
+			ret = (c>=0 && c<ascii.length) ? ascii[c] : 0;
 		}
 		
 		return ret;

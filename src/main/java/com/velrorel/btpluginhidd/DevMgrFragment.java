@@ -29,8 +29,7 @@ public class DevMgrFragment extends Fragment
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		View rootView = inflater.inflate(R.layout.fragment_devmgr, container, false);
-	    return rootView;
+		return inflater.inflate(R.layout.fragment_devmgr, container, false);
 	}
 
 	/**
@@ -39,7 +38,7 @@ public class DevMgrFragment extends Fragment
 	 */
 	private String getConnectTime(long connectTime)                                                                       
 	{       
-		final java.text.SimpleDateFormat dateFormatter = new java.text.SimpleDateFormat("MM/dd/yy HH:mm:ss", Locale.getDefault());
+		final SimpleDateFormat dateFormatter = new SimpleDateFormat("MM/dd/yy HH:mm:ss", Locale.getDefault());
 		// Multiplied as long, so seconds values past the int millisecond range do not overflow.
 		return dateFormatter.format(connectTime * 1000);
 	}
@@ -49,10 +48,7 @@ public class DevMgrFragment extends Fragment
 		String[] devices = DevMgr.instance().getDevices();
 		// No device list saved yet gives an empty list, not null.
 		if(devices == null)
-		{
-			ArrayList<DevMgrListItem> list = new ArrayList<DevMgrListItem>();
-			return list;
-		}
+			return new ArrayList<DevMgrListItem>();
 		
 		ArrayList<DevMgrListItem> list = new ArrayList<DevMgrListItem>();
         for(String addr : devices)
@@ -102,8 +98,7 @@ public class DevMgrFragment extends Fragment
 				DevMgrListAdapter.setSelected(listDev.get(0).bdAddr);
 		}
 		
-		DevMgrListAdapter dlgAdapter = new DevMgrListAdapter(getMain(), listDev);
-		lv.setAdapter(dlgAdapter);
+		lv.setAdapter(new DevMgrListAdapter(getMain(), listDev));
 	}
 
     @Override
@@ -152,8 +147,7 @@ public class DevMgrFragment extends Fragment
         		DevMgr.instance().close();		// close if already opened
         		if(mN.hasLicense())
         		{
-		        	ListenDevOptionDlg add = new ListenDevOptionDlg();
-    	    		add.show();
+		        	new ListenDevOptionDlg().show();
         		}
         		else	
             		getMain().askPurchase(id, null);
@@ -172,8 +166,7 @@ public class DevMgrFragment extends Fragment
 			
     			BtDev btDev = new BtDev(bdAddr);
 	            
-    			EditBtDevDlg add = new EditBtDevDlg(btDev);
-    			add.show();
+    			new EditBtDevDlg(btDev).show();
     			break;
     		}
 	        

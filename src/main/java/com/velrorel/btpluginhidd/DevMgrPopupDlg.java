@@ -161,7 +161,6 @@ public class DevMgrPopupDlg extends DialogPlus {
 		@Override
 		public void onItemClick(DialogPlus dialog, Object item, View view,
 				int position) {
-			TextView textView = (TextView) view.findViewById(R.id.text_view);
 			// Items are device address strings, taken from DevMgrPopupDlgAdapter.getItem.
 			String addr = (String) item;
 			// Only connects when the tapped device is not the one already connected.

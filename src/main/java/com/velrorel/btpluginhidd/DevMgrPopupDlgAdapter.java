@@ -68,8 +68,6 @@ public final class DevMgrPopupDlgAdapter extends BaseAdapter {
 		
         holder.bdAddr = mDevs[position];
         
-        Context ct = parent.getContext();
-        
         BtDev btDev = new BtDev(holder.bdAddr);
         
         String location = btDev.getStr("location");

@@ -61,7 +61,7 @@ public final class EditBtDevDlg {
                 
                 // Settings are saved before listeners are notified, so they read the stored
                 // values.
-                getMain().setting.save();
+                MainActivity.setting.save();
 
                 DevMgr.instance().onDevInfoChanged(mBtDev);
             }
@@ -70,9 +70,7 @@ public final class EditBtDevDlg {
         // Fields are filled in before the dialog is created and shown.
         loadBtDevDlgSettings(getMain(), view, mBtDev);
         
-        final AlertDialog dlg = builder.create();
-        
-        dlg.show();
+        builder.create().show();
     }
     
     /** This will init icon display and platform selection spinner.

@@ -64,12 +64,10 @@ public final class HiddInstaller {
 	
 	public static String getDebugLog() {
 
-        String s = "\n______________\nHIDD log:\n______________\n" +
+        return "\n______________\nHIDD log:\n______________\n" +
         N.getDebugLog() +
         "\n______________\nHIDD BT log:\n______________\n" +
         N.getBtDebugLog(C.myPluginId) +
         "\n______________";
-        
-        return s;
     }
 }

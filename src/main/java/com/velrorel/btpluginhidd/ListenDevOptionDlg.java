@@ -77,7 +77,7 @@ public final class ListenDevOptionDlg
 			keyboard = Char2Code.german;
 
 		btDev.setInt("keyboard", keyboard);
-		getMain().setting.save();
+		MainActivity.setting.save();
 	}
 
 	private void selectCODMouseKB()
@@ -183,7 +183,6 @@ public final class ListenDevOptionDlg
 		mDevClassSpinner = (Spinner)view.findViewById(R.id.bt_dev_class);
 		mDevClassSpinner.setAdapter(new ListenDevSpinnerAdapter(getMain(), R.layout.dlg_listen_spinner_item, devClassStrs, devClassSubs, devClassImages));
 
-		AlertDialog dlg = builder.create();
-		dlg.show();
+		builder.create().show();
 	}
 }

@@ -145,10 +145,8 @@ public class MainActivity extends Activity {
 		if (null == mMKF) 
 			mMKF = new MouseKBFragment();
 		
-		MouseKBFragment newF = mMKF;
-		
-		mKeyListener = newF.getKeyListener();
-		if (!startFragment(newF)) {
+		mKeyListener = mMKF.getKeyListener();
+		if (!startFragment(mMKF)) {
 			mMKF.refreshUI();
 		}
 	}
@@ -157,11 +155,9 @@ public class MainActivity extends Activity {
 		if (null == mDMF) 
 			mDMF = new DevMgrFragment();
 		
-		DevMgrFragment newF = mDMF;
+		mKeyListener = mDMF.getKeyListener();
 		
-		mKeyListener = newF.getKeyListener();
-		
-		startFragment(newF);
+		startFragment(mDMF);
 	}
 	
 	
@@ -752,8 +748,6 @@ public class MainActivity extends Activity {
 	
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        item.getItemId();
-        
         return super.onOptionsItemSelected(item);
     }
     

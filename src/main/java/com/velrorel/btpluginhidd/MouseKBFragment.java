@@ -47,8 +47,7 @@ public class MouseKBFragment extends Fragment {
 	 * off.
 	 */
 	public static boolean isToggleOn(int id){
-		Integer v = mToggles.get(id);
-		return v != null && v == 1;
+		return mToggles.get(id) == 1;
 	}
 	
 	public static void setToggle(int id, boolean on){
@@ -435,7 +434,7 @@ public class MouseKBFragment extends Fragment {
 	private void highlight(ImageButton imgButton){
 		updateActiveTime();
 		// tint the button blue
-		imgButton.setColorFilter( Color.rgb(0, 0, 200), android.graphics.PorterDuff.Mode.SRC_IN);	}
+		imgButton.setColorFilter( Color.rgb(0, 0, 200), PorterDuff.Mode.SRC_IN);	}
 	
 	private void clearHighlight(ImageButton imgButton){
 		updateActiveTime();
@@ -542,8 +541,7 @@ public class MouseKBFragment extends Fragment {
 		if (mKeyboardLayout != null && lan >= 0 && lan< mKeyboardLayout.length)
 			lanName = mKeyboardLayout[lan];
 		
-		String formattedDate = day + " " + fd.format(new Date()) + ". " + lanName + " " + getString(R.string.Keyboard);
-		return formattedDate;
+		return day + " " + fd.format(new Date()) + ". " + lanName + " " + getString(R.string.Keyboard);
     }
     
     void updateHintText()
@@ -797,7 +795,7 @@ public class MouseKBFragment extends Fragment {
 		int height = textRect.height();
 		height *= 2;
 		int left = mEdit.getLeft();
-		int right = mEdit.getRight();;
+		int right = mEdit.getRight();
 		int bottom = mEdit.getBottom();
 		int top = mEdit.getTop();
 		Rect bbox = new Rect(left, bottom - height, right, bottom);

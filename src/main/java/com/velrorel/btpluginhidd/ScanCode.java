@@ -207,11 +207,6 @@ public final class ScanCode {
 			// the host.
 			mAndroidKey2CodeTable[KeyEvent.KEYCODE_AT] = KEY_2 | shiftModifierOn;
 
-			mAndroidKey2CodeTable[KeyEvent.KEYCODE_LEFT_BRACKET] = KEY_BRACKET_LEFT;
-			
-			mAndroidKey2CodeTable[KeyEvent.KEYCODE_LEFT_BRACKET] = KEY_BRACKET_LEFT;
-			mAndroidKey2CodeTable[KeyEvent.KEYCODE_LEFT_BRACKET] = KEY_BRACKET_LEFT;
-
 			mAndroidKey2CodeTable[KeyEvent.KEYCODE_TAB] = ScanCode.KEY_TAB;
 			
 			return true;

@@ -204,7 +204,7 @@ public final class AntDetector {
                 sysFileList = mSysFileList;
         }
 
-        String searchResult = new String();
+        String searchResult = "";
         if (mFWFound != null) {
             searchResult = "\n\nFirmware search result:";
             if (mFWFound.size() > 0) {

@@ -43,9 +43,7 @@ public final class AppSharedFolder {
     }
 
     public String readAppVersion() {
-        String versionFile = getz2AppVersionFile();
-        String readVersion = U.readFile(versionFile);
-        return readVersion;
+        return U.readFile(getz2AppVersionFile());
     }
 
     public boolean needAppVersionUpdate() {

@@ -56,7 +56,7 @@ public class D {
         if (func == null || func.length() == 0)
             msg = ex.toString();
         else
-            msg = new StringBuilder(String.valueOf(func)).append("(): ").append(ex.toString()).toString();
+            msg = func + "(): " + ex;
         Log.e(tag, msg);
         ex.printStackTrace();
     }
@@ -66,20 +66,20 @@ public class D {
         if (func == null || func.length() == 0)
             msg = ex.toString();
         else
-            msg = new StringBuilder(String.valueOf(func)).append("(): ").append(ex.toString()).toString();
+            msg = func + "(): " + ex;
         Log.e("z2@" + tag, msg);
         ex.printStackTrace();
     }
 
     public final void e(String func, String msg) {
         if (func != null && func.length() != 0)
-            msg = new StringBuilder(String.valueOf(func)).append("(): ").append(msg).toString();
+            msg = func + "(): " + msg;
         Log.e(tag, msg);
     }
 
     public static final void e(String tag, String func, String msg) {
         if (func != null && func.length() != 0)
-            msg = new StringBuilder(String.valueOf(func)).append("(): ").append(msg).toString();
+            msg = func + "(): " + msg;
         Log.e("z2@" + tag, msg);
     }
 
@@ -91,7 +91,7 @@ public class D {
         if (func == null || func.length() == 0)
             msg = ex.toString();
         else
-            msg = new StringBuilder(String.valueOf(func)).append("(): ").append(ex.toString()).toString();
+            msg = func + "(): " + ex;
         Log.e(tag, msg);
         ex.printStackTrace();
     }
@@ -101,38 +101,38 @@ public class D {
         if (func == null || func.length() == 0)
             msg = ex.toString();
         else
-            msg = new StringBuilder(String.valueOf(func)).append("(): ").append(ex.toString()).toString();
+            msg = func + "(): " + ex;
         Log.e("z2@" + tag, msg);
         ex.printStackTrace();
     }
 
     public final void eRelease(String func, String msg) {
         if (func != null && func.length() != 0)
-            msg = new StringBuilder(String.valueOf(func)).append("(): ").append(msg).toString();
+            msg = func + "(): " + msg;
         Log.e(tag, msg);
     }
 
     public static final void eRelease(String tag, String func, String msg) {
         if (func != null && func.length() != 0)
-            msg = new StringBuilder(String.valueOf(func)).append("(): ").append(msg).toString();
+            msg = func + "(): " + msg;
         Log.e("z2@" + tag, msg);
     }
 
     public final void w(String func, String msg) {
         if (func != null && func.length() != 0)
-            msg = new StringBuilder(String.valueOf(func)).append("(): ").append(msg).toString();
+            msg = func + "(): " + msg;
         Log.w(tag, msg);
     }
 
     public final void d(String func, String msg) {
         if (func != null && func.length() != 0)
-            msg = new StringBuilder(String.valueOf(func)).append("(): ").append(msg).toString();
+            msg = func + "(): " + msg;
         Log.d(tag, msg);
     }
 
     public static final void d(String tag, String func, String msg) {
         if (func != null && func.length() != 0)
-            msg = new StringBuilder(String.valueOf(func)).append("(): ").append(msg).toString();
+            msg = func + "(): " + msg;
         Log.d("z2@" + tag, msg);
     }
 
@@ -142,17 +142,17 @@ public class D {
 
     public final void l(String func, String msg) {
         if (func != null && func.length() != 0)
-            msg = new StringBuilder(String.valueOf(func)).append("(): ").append(msg).toString();
+            msg = func + "(): " + msg;
         Log.d(tag, msg);
     }
 
     public static final void l(String tag, String func, String msg) {
         if (func != null && func.length() != 0)
-            msg = new StringBuilder(String.valueOf(func)).append("(): ").append(msg).toString();
+            msg = func + "(): " + msg;
         Log.d("z2@" + tag, msg);
     }
 
-    private static final byte HEX_CHAR[] = new byte[]{48, 49, 50, 51, 52, 53, 54, 55, 56, 57, 97, 98, 99, 100, 101, 102};
+    private static final byte HEX_CHAR[] = "0123456789abcdef".getBytes();
 
     private static char byte2char(byte b) {
         if (b >= 32 && b <= 126) {
@@ -194,7 +194,7 @@ public class D {
         // len / 16 full lines, read from start.
         for (; accu < len / 16; accu++) {
             // Offsets are hex padded to six characters with ":", e.g. 0x10 gives "0010: ".
-            String offset = (new StringBuilder(String.valueOf(Integer.toHexString(off).toUpperCase()))).append(": ").toString();
+            String offset = Integer.toHexString(off).toUpperCase() + ": ";
             for (int h = 0; h < 6 - offset.length(); h++)
                 tmp.append('0');
 
@@ -216,7 +216,7 @@ public class D {
         if (rem > 0) {
             // Here the offset ends with a space, not ":", and only a one-digit offset gets a
             // single leading zero.
-            String offset = (new StringBuilder(String.valueOf(Integer.toHexString(off).toUpperCase()))).append(' ').toString();
+            String offset = Integer.toHexString(off).toUpperCase() + ' ';
             if (offset.length() == 2)
                 tmp.insert(0, '0');
             tmp.append(offset);

@@ -50,7 +50,7 @@ public final class DevCap
             if(!vibrated && fallback)
             {
                 AudioManager am = (AudioManager)act.getSystemService(Context.AUDIO_SERVICE);
-                am.playSoundEffect(am.FX_KEY_CLICK, 0.5f);
+                am.playSoundEffect(AudioManager.FX_KEY_CLICK, 0.5f);
             }
         }catch(Exception e)
         {
@@ -83,7 +83,7 @@ public final class DevCap
             if(!vibrated && fallback)
             {
                 AudioManager am = (AudioManager)act.getSystemService(Context.AUDIO_SERVICE);
-                am.playSoundEffect(am.FX_KEY_CLICK, 0.5f);
+                am.playSoundEffect(AudioManager.FX_KEY_CLICK, 0.5f);
             }
         }catch(Exception e)
         {

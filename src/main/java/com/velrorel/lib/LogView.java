@@ -149,8 +149,7 @@ public final class LogView
     {
         // Null or empty messages are dropped, so no line ever holds just a timestamp and prefix.
         if(log!=null && !log.isEmpty()) {
-            String s = getTime();
-            mLogs.add(s+prefix+log);
+            mLogs.add(getTime()+prefix+log);
         }
     }
 

@@ -46,9 +46,7 @@ public final class PatchInstallCfg {
 
     // Appends the Android release: "<version>@<release>"
     public static String makeVersionStr(String name) {
-        String version = name;
-        version += "@" + Build.VERSION.RELEASE;
-        return version;
+        return name + "@" + Build.VERSION.RELEASE;
     }
 
     /**

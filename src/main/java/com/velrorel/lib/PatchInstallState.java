@@ -32,8 +32,7 @@ public final class PatchInstallState {
      * Treated as the first install while the shared z2 path does not exist yet.
      */
     public boolean firstTimeInstall() {
-        final String z2Path = sharedFolder.getz2Path();
-        return !U.fileExist(z2Path);
+        return !U.fileExist(sharedFolder.getz2Path());
     }
 
     /**
