@@ -18,11 +18,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** J7-J10, J19: options, help, buying, the trial and the plug-in service. */
+/** Options, help, buying, the trial and the plug-in service. */
 public class AppJobsTest extends AppTest {
 
     @Test
-    public void j7OptionsSavedOnLeavingAndDriveKeepScreenOn() {
+    public void optionsSavedOnLeavingAndDriveKeepScreenOn() {
         menu(R.id.action_settings);
         ActivityController<OptionsActivity> options =
                 Robolectric.buildActivity(OptionsActivity.class, nextStarted()).setup();
@@ -39,7 +39,7 @@ public class AppJobsTest extends AppTest {
     }
 
     @Test
-    public void j8HelpSwitchesShowHelpOnConnect() {
+    public void helpSwitchesShowHelpOnConnect() {
         menu(R.id.action_help);
         HelpActivity help = Robolectric.buildActivity(HelpActivity.class, nextStarted()).setup().get();
         CheckBox show = help.findViewById(R.id.showEverytime);
@@ -49,14 +49,14 @@ public class AppJobsTest extends AppTest {
     }
 
     @Test
-    public void j9BuyAnswersUnpaid() {
+    public void buyAnswersUnpaid() {
         menu(R.id.action_buy);
         assertEquals(act.getString(R.string.purchase_error) + "4", toast());
         assertFalse(mN.hasLicense());
     }
 
     @Test
-    public void j10TrialPromptThenExpiry() {
+    public void trialPromptThenExpiry() {
         N.setCfgInt(U.idTrialStartedMinutes, nowMinutes() - 3 * 24 * 60);
         menu(R.id.action_bt_new);
         assertTrue(dialogMessage(), dialogMessage().startsWith("Trial has 7 days left"));
@@ -71,7 +71,7 @@ public class AppJobsTest extends AppTest {
     }
 
     @Test
-    public void j19PluginServiceEnablesAndReports() throws Exception {
+    public void pluginServiceEnablesAndReports() throws Exception {
         HiddInstaller installer = HiddInstaller.instance(app);
         assertTrue(installer.isEnabled());
         assertEquals(1, patcher.I.enableState("app", 0));

@@ -27,11 +27,11 @@ import standin.BtPatcher;
 import standin.RemoteHost;
 import standin.StartApp;
 
-/** J1-J6, J18, J20: the device manager screen. */
+/** The device manager screen. */
 public class DevMgrJobsTest extends AppTest {
 
     @Test
-    public void j1StartShowsDeviceManager() {
+    public void startShowsDeviceManager() {
         savedHost(HOST, "Office PC", DevMgr.Platform.msWindows);
         assertTrue(shown() instanceof DevMgrFragment);
         assertEquals("Error", act.getString(RS.S.error));
@@ -45,7 +45,7 @@ public class DevMgrJobsTest extends AppTest {
     }
 
     @Test
-    public void j2StartRefusedWithoutEnabledPluginOrNewPatcher() throws Exception {
+    public void startRefusedWithoutEnabledPluginOrNewPatcher() throws Exception {
         started.pause().stop().destroy();
         patcher.I.enableState("app", 0);
         started = StartApp.launch();
@@ -65,7 +65,7 @@ public class DevMgrJobsTest extends AppTest {
     }
 
     @Test
-    public void j3AddNewHost() {
+    public void addNewHost() {
         MainActivity.Options.setShowHelpConnected(true);
         menu(R.id.action_bt_new);
         assertTrue(dialogMessage(), dialogMessage().startsWith("Trial has 10 days left"));
@@ -101,7 +101,7 @@ public class DevMgrJobsTest extends AppTest {
     }
 
     @Test
-    public void j4ConnectSavedHost() {
+    public void connectSavedHost() {
         menu(R.id.action_bt_connect);
         assertEquals("Please select one to connect", toast());
 
@@ -117,7 +117,7 @@ public class DevMgrJobsTest extends AppTest {
     }
 
     @Test
-    public void j5EditHost() {
+    public void editHost() {
         savedHost(HOST, "Office PC", DevMgr.Platform.msWindows);
         RemoteHost.bond(app, HOST, "DESKTOP-42", BluetoothDevice.BOND_BONDED);
         idle();
@@ -140,7 +140,7 @@ public class DevMgrJobsTest extends AppTest {
     }
 
     @Test
-    public void j6DeleteHost() {
+    public void deleteHost() {
         savedHost(HOST, "Office PC", DevMgr.Platform.msWindows);
         row(0).performClick();
         menu(R.id.action_bt_delete);
@@ -152,7 +152,7 @@ public class DevMgrJobsTest extends AppTest {
     }
 
     @Test
-    public void j18BluetoothOffAtConnectResumesOnStateOn() {
+    public void bluetoothOffAtConnectResumesOnStateOn() {
         connectWithBluetoothOff();
         assertFalse(mN.isOpen());
         assertTrue(BluetoothAdapter.getDefaultAdapter().isEnabled());
@@ -163,7 +163,7 @@ public class DevMgrJobsTest extends AppTest {
     }
 
     @Test
-    public void j20MyPlayStore() {
+    public void myPlayStore() {
         menu(R.id.action_my_playstore);
         assertEquals("market://search?q=pub:Velrorel", nextStarted().getDataString());
     }

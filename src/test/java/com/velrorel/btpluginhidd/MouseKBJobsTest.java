@@ -24,7 +24,7 @@ import com.velrorel.lib.N;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J11-J17: the mouse/keyboard screen. */
+/** The mouse/keyboard screen. */
 public class MouseKBJobsTest extends AppTest {
 
     static MotionEvent touch(long time, int action, int... xy) {
@@ -60,7 +60,7 @@ public class MouseKBJobsTest extends AppTest {
     }
 
     @Test
-    public void j11TouchPadMovesAndClicks() {
+    public void touchPadMovesAndClicks() {
         MouseKBFragment f = connected();
         pad(f, 0, MotionEvent.ACTION_DOWN, 100, 100);
         pad(f, 20, MotionEvent.ACTION_MOVE, 130, 120);
@@ -72,7 +72,7 @@ public class MouseKBJobsTest extends AppTest {
     }
 
     @Test
-    public void j12TypingSendsKeys() {
+    public void typingSendsKeys() {
         MouseKBFragment f = connected();
         f.mView.findViewById(R.id.keyBoardButton).performClick();
         f.mEdit.getText().append("a");
@@ -85,7 +85,7 @@ public class MouseKBJobsTest extends AppTest {
     }
 
     @Test
-    public void j13KeyButtonsWithLatchedModifiers() {
+    public void keyButtonsWithLatchedModifiers() {
         MouseKBFragment f = connected();
         f.mView.findViewById(R.id.copyCmd).performClick();
         f.mView.findViewById(R.id.closeWndCmd).performClick();
@@ -101,7 +101,7 @@ public class MouseKBJobsTest extends AppTest {
     }
 
     @Test
-    public void j14SendClipboard() {
+    public void sendClipboard() {
         MouseKBFragment f = connected();
         ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE))
                 .setPrimaryClip(ClipData.newPlainText("text", "Hi"));
@@ -110,7 +110,7 @@ public class MouseKBJobsTest extends AppTest {
     }
 
     @Test
-    public void j15VolumeKeysSendWheel() {
+    public void volumeKeysSendWheel() {
         connected();
         for (int code : new int[] {KeyEvent.KEYCODE_VOLUME_UP, KeyEvent.KEYCODE_VOLUME_DOWN}) {
             act.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
@@ -120,7 +120,7 @@ public class MouseKBJobsTest extends AppTest {
     }
 
     @Test
-    public void j16PopupHostsLayoutSpeedAndSwitch() {
+    public void popupHostsLayoutSpeedAndSwitch() {
         savedHost(HOST2, "Laptop", DevMgr.Platform.linux);
         MouseKBFragment f = connected();
         f.mView.findViewById(R.id.keyBoardButton).performLongClick();
@@ -164,7 +164,7 @@ public class MouseKBJobsTest extends AppTest {
     }
 
     @Test
-    public void j17PopupDisconnect() {
+    public void popupDisconnect() {
         MouseKBFragment f = connected();
         f.mView.findViewById(R.id.keyBoardButton).performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.disconnect_button).performClick();
